@@ -68,6 +68,8 @@ public class Structure
                 map.remove(param);
     }
 
+    public void remove( Address.PARAM adr ) { map.remove(adr); }
+
     /**
      * Default layout with the five fields in columns 0 to 4.
      */
@@ -104,6 +106,17 @@ public class Structure
         for (Map.Entry<Address.PARAM, Integer> e : map.entrySet()) {
             if (e.getValue() == index)
               return e.getKey().name;
+        }
+        return null;
+    }
+
+    /**
+     * The parameter mapped to the column, or null.
+     */
+    public Address.PARAM getPram( int index ){
+        for (Map.Entry<Address.PARAM, Integer> e : map.entrySet()) {
+            if (e.getValue() == index)
+              return e.getKey();
         }
         return null;
     }

@@ -280,7 +280,7 @@ public class IOPanel extends JPanel implements ActionListener, CrsListListener  
 			try {
 				
 				String line="";
-				// Up to five lines are kept as the preview for StructureFrame. The first line
+				// Up to five lines are kept as the preview for StructureDialog. The first line
 				// fixes columnCount.
 				for (int i=0;i<5;i++)
 				{
@@ -313,9 +313,9 @@ public class IOPanel extends JPanel implements ActionListener, CrsListListener  
 				this.structure	= StructureAnalyzer.guessStructure(fileName, encoding, sep, this.reverse);	
 				if (this.structure.isWithHeader())csvWithHeader.setSelectedIndex(0);
 				else csvWithHeader.setSelectedIndex(1);
-				StructureFrame structureFrame	= new StructureFrame(searchPanel.getParent(), lineList, this.structure, encoding, sep);
-				// The structure as edited in StructureFrame replaces the guessed one.
-				structure	= structureFrame.getStructure();
+				StructureDialog structureDialog	= new StructureDialog(searchPanel.getParent(), true, lineList, this.structure, encoding, sep);
+				// The structure as edited in StructureDialog replaces the guessed one.
+				structure	= structureDialog.getStructure();
 				
 			}
 			finally{
