@@ -316,9 +316,9 @@ public class Settings extends JPanel {
 		// Unless advService is selected, the bundService URL is used, also when neither is
 		// selected.
 		if (advService.isSelected()) {
-			url = "https://sg.geodatenzentrum.de/wfs_geokodierung";
+			url = System.getProperty("geokodierung.url", "https://sg.geodatenzentrum.de") + "/wfs_geokodierung";
 		} else {
-			url = "https://sg.geodatenzentrum.de/wfs_geokodierung_bund"; 
+			url = System.getProperty("geokodierung.url", "https://sg.geodatenzentrum.de") + "/wfs_geokodierung_bund";
 		}
 		
 		String uuid = getUUID();
