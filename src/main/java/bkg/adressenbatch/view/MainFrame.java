@@ -192,6 +192,9 @@ public class MainFrame extends JFrame {
 							target.setOrtsteil(address.getOrtsteil());
 							target.setStrasse(address.getStrasse());
 							target.setHaus(address.getHaus());
+							target.setX(address.getX());
+							target.setY(address.getY());
+							target.setSchluessel(address.getSchluessel());
 							if (address.getTyp().equals("Haus")) target.setUniqueHaus(true);
 							
 							// update statistics
