@@ -61,6 +61,18 @@ public final class TestSupport {
         return task.get(30, TimeUnit.SECONDS);
     }
 
+    /** Something done on the event thread, as a user's input is. */
+    public interface Action {
+        void run() throws Exception;
+    }
+
+    public static void edt(Action action) throws Exception {
+        onEdt(() -> {
+            action.run();
+            return null;
+        });
+    }
+
     public static void later(Runnable runnable) {
         SwingUtilities.invokeLater(runnable);
     }

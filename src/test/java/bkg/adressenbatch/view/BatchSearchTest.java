@@ -3,6 +3,7 @@ package bkg.adressenbatch.view;
 import static bkg.adressenbatch.TestSupport.answer;
 import static bkg.adressenbatch.TestSupport.button;
 import static bkg.adressenbatch.TestSupport.dialog;
+import static bkg.adressenbatch.TestSupport.edt;
 import static bkg.adressenbatch.TestSupport.field;
 import static bkg.adressenbatch.TestSupport.find;
 import static bkg.adressenbatch.TestSupport.later;
@@ -74,9 +75,8 @@ class BatchSearchTest {
         JButton close = button(structureDialog.getContentPane(), "Schließen");
         later(() -> close.dispatchEvent(new MouseEvent(close, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
         waitFor(() -> !structureDialog.isShowing());
-        onEdt(() -> {
+        edt(() -> {
             button(panel.getContent(), "Start").doClick();
-            return null;
         });
         waitFor(() -> button(panel.getContent(), "Start") != null
                 && new File(panel.getIoPanel().getOutputFileName().replace(".csv", "") + ".statistik.csv").exists());
@@ -131,9 +131,8 @@ class BatchSearchTest {
     @Test
     @Order(4)
     void statistikButtonShowsTheStatistic() throws Exception {
-        onEdt(() -> {
+        edt(() -> {
             button(batch.getContent(), "Statistik").doClick();
-            return null;
         });
         Frame shown = TestSupport.frame("Statistik");
         assertTrue(find(shown, StatisticPanel.class, p -> true) != null);
@@ -175,11 +174,10 @@ class BatchSearchTest {
     @Test
     @Order(7)
     void batchRowIsSearchedOnEinzelsuche() throws Exception {
-        onEdt(() -> {
+        edt(() -> {
             mainFrame.tabbedPane.setSelectedIndex(1);
             batch.table.setRowSelectionInterval(row(batch, "Siegburg"), row(batch, "Siegburg"));
             mainFrame.tabbedPane.setSelectedIndex(0);
-            return null;
         });
         waitFor(() -> !mainFrame.singleSearchPanel.getResultList().isEmpty()
                 && mainFrame.singleSearchPanel.findButton.getText().equals("Suche"));
@@ -190,10 +188,9 @@ class BatchSearchTest {
     @Test
     @Order(8)
     void singleHitReplacesTheBatchRow() throws Exception {
-        onEdt(() -> {
+        edt(() -> {
             batch.table.setRowSelectionInterval(row(batch, "Königswinter"), row(batch, "Königswinter"));
             mainFrame.singleSearchPanel.table.setRowSelectionInterval(0, 0);
-            return null;
         });
         later(() -> mainFrame.tabbedPane.setSelectedIndex(1));
         assertTrue(answer("Achtung", 0).startsWith("Soll das selektierte Ergebnis"));
@@ -215,10 +212,9 @@ class BatchSearchTest {
     @Test
     @Order(10)
     void reverseBatchRowCarriesTheSearchedCoordinatesToReverseSearch() throws Exception {
-        onEdt(() -> {
+        edt(() -> {
             mainFrame.tabbedPane.setSelectedIndex(3);
             reverseBatch.table.setRowSelectionInterval(row(reverseBatch, "365891.20"), row(reverseBatch, "365891.20"));
-            return null;
         });
         later(() -> mainFrame.tabbedPane.setSelectedIndex(2));
         answer("Achtung", "Ja, von Suche");

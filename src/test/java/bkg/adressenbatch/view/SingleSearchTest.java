@@ -1,6 +1,7 @@
 package bkg.adressenbatch.view;
 
 import static bkg.adressenbatch.TestSupport.answer;
+import static bkg.adressenbatch.TestSupport.edt;
 import static bkg.adressenbatch.TestSupport.field;
 import static bkg.adressenbatch.TestSupport.find;
 import static bkg.adressenbatch.TestSupport.later;
@@ -51,17 +52,15 @@ class SingleSearchTest {
     }
 
     static void search(SingleSearchPanel panel) throws Exception {
-        onEdt(() -> {
+        edt(() -> {
             panel.findButton.doClick();
-            return null;
         });
         waitFor(() -> panel.findButton.getText().equals("Suche"));
     }
 
     static void input(String plz, String ort, String strasse, String haus) throws Exception {
-        onEdt(() -> {
+        edt(() -> {
             single.updateInput(plz, ort, "", strasse, haus, false);
-            return null;
         });
     }
 
@@ -112,10 +111,9 @@ class SingleSearchTest {
         System.setProperty("geokodierung.url", "http://localhost:" + slow.getAddress().getPort());
         try {
             input("53111", "Bonn", "Markt", "1");
-            onEdt(() -> {
+            edt(() -> {
                 single.findButton.doClick();
                 single.findButton.doClick();
-                return null;
             });
             Thread.sleep(1500);
             assertEquals(1, requests.get());
@@ -140,9 +138,8 @@ class SingleSearchTest {
     void xmlButtonShowsQueryAndResponse() throws Exception {
         input("53639", "Königswinter", "Hauptstraße", "14");
         search(single);
-        onEdt(() -> {
+        edt(() -> {
             single.showXmlButton.doClick();
-            return null;
         });
         TextFrame frame = (TextFrame) TestSupport.frame("WFS Anfrage und Antwort");
         String text = find(frame, JTextArea.class, t -> true).getText();
@@ -153,14 +150,13 @@ class SingleSearchTest {
 
     @Test
     void reverseSearchListsHousesWithTheirDistance() throws Exception {
-        onEdt(() -> {
+        edt(() -> {
             reverse.updateInput("365871.20", "5621302.40", false);
             JTextField y = field(reverse, "yField");
             KeyEvent enter = new KeyEvent(y, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n');
             for (KeyListener listener : y.getKeyListeners()) {
                 listener.keyPressed(enter);
             }
-            return null;
         });
         waitFor(() -> reverse.findButton.getText().equals("Suche") && !reverse.getResultList().isEmpty());
         Address nearest = reverse.getResultList().get(0);
@@ -171,9 +167,8 @@ class SingleSearchTest {
 
     @Test
     void reverseSearchWithoutYIsRefused() throws Exception {
-        onEdt(() -> {
+        edt(() -> {
             reverse.updateInput("365871.20", "", false);
-            return null;
         });
         later(() -> reverse.findButton.doClick());
         assertEquals("Sie müssen X und Y angeben.", answer("IllegalArgumentException", 0));
@@ -185,17 +180,15 @@ class SingleSearchTest {
         input("53111", "Bomn", "Markt", "1");
         search(single);
         assertEquals("0.75", single.getResultList().get(0).getScore());
-        onEdt(() -> {
+        edt(() -> {
             ortFuzzy.doClick();
-            return null;
         });
         try {
             search(single);
             assertEquals("1.0", single.getResultList().get(0).getScore());
         } finally {
-            onEdt(() -> {
+            edt(() -> {
                 ortFuzzy.doClick();
-                return null;
             });
         }
     }
@@ -205,17 +198,15 @@ class SingleSearchTest {
         JTextField port = field(Settings.instance, "proxyPort");
         later(() -> port.setText("80a"));
         assertEquals("Proxy-Port muss eine Zahl sein", answer("Fehler", 0));
-        onEdt(() -> {
+        edt(() -> {
             port.setText("");
-            return null;
         });
     }
 
     @Test
     void helpButtonShowsTheHelp() throws Exception {
-        onEdt(() -> {
+        edt(() -> {
             TestSupport.button(mainFrame.getContentPane(), "Hilfe").doClick();
-            return null;
         });
         Frame help = TestSupport.frame("Hilfe");
         String text = find(help, JEditorPane.class, p -> true).getText();
@@ -227,10 +218,9 @@ class SingleSearchTest {
     void singleHitCarriesItsCoordinatesToReverseSearch() throws Exception {
         input("53721", "Siegburg", "Holzgasse", "3");
         search(single);
-        onEdt(() -> {
+        edt(() -> {
             mainFrame.tabbedPane.setSelectedIndex(0);
             single.table.setRowSelectionInterval(0, 0);
-            return null;
         });
         later(() -> mainFrame.tabbedPane.setSelectedIndex(2));
         assertTrue(answer("Achtung", 0).contains("Reverse Suche"));
