@@ -23,6 +23,7 @@ public class TextFrame extends JFrame {
 
     public TextFrame(String title, JPanel panel, int width, int height) {
         super(title);
+        panel.setVisible(true);
         add(panel);
         setSize(width, height);
         setLocationRelativeTo(null);

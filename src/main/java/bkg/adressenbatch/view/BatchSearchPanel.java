@@ -294,8 +294,8 @@ public class BatchSearchPanel extends SearchPanel {
     public void addResponseToStatistic(final GeocodeResponse response) {
         if (response == null) return;
 
-        // Stays -1 when the score is not a number.
-        float q = -1;
+        // Stays NaN when the score is not a number, which fails in both directions.
+        float q = Float.NaN;
 
         final Address best = response.getBestMatch();
 

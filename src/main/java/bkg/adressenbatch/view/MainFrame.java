@@ -24,6 +24,7 @@ import javax.swing.border.EmptyBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -183,7 +184,7 @@ public class MainFrame extends JFrame {
 						if (res==0) {
 							
 							// update statistics
-							batchSearchPanel.addToStatistic(-1,Float.parseFloat(target.getScore()),target.getTyp(),target.getWert().equals("M"),false);
+							batchSearchPanel.addToStatistic(-1,NumberUtils.toFloat(target.getScore(), Float.NaN),target.getTyp(),target.getWert().equals("M"),false);
 							
 							target.setTyp(address.getTyp());
 							target.setScore(address.getScore());

@@ -56,10 +56,10 @@ class BatchSearchTest {
         mainFrame = TestSupport.mainFrame("adv");
         batch = mainFrame.batchSearchPanel;
         reverseBatch = mainFrame.batchSearchPanelReverse;
-        Files.writeString(dir.resolve("in.csv"), "PLZ;Ort;Strasse;Hausnummer\n53111;Bonn;Markt;1\n"
-                + "53639;Königswinter;Hauptstraße;12\n53721;Siegburg;Kaiserstraße 10;\n;;Markt;2\n", StandardCharsets.UTF_8);
+        Files.writeString(dir.resolve("in.csv"), "PLZ;Ort;Strasse;Hausnummer\n53111;Bonn;Markt;1\n;;Markt;2\n"
+                + "53639;Königswinter;Hauptstraße;12\n10115;Berlin;Unter den Linden;1\n53721;Siegburg;Kaiserstraße 10;\n", StandardCharsets.UTF_8);
         dialogStructure = run(batch, dir.resolve("in.csv"));
-        Files.writeString(dir.resolve("xy.csv"), "X;Y\n365871.20;5621302.40\n365891.20;5621302.40\n");
+        Files.writeString(dir.resolve("xy.csv"), "X;Y\n365871.20;5621302.40\n365891.20;5621302.40\n370000.00;5620000.00\n");
         run(reverseBatch, dir.resolve("xy.csv"));
     }
 
@@ -112,10 +112,12 @@ class BatchSearchTest {
         assertEquals(List.of(
                 "PLZ;Ort;Strasse;Hausnummer;AB_WERT;AB_SCORE;AB_TYP;AB_PLZ;AB_ORT;AB_ORTSTEIL;AB_STRASSE;AB_HAUS;AB_X;AB_Y;AB_SCHLUESSEL",
                 "53111;Bonn;Markt;1;T;1.0;Haus;53111;Bonn;Zentrum;Markt;1;365871.20;5621302.40;053140000101",
+                ";;Markt;2;;ERROR;;;;;;;;;",
                 "53639;Königswinter;Hauptstraße;12;M;1.0;Haus;53639;Königswinter;Oberpleis;Hauptstraße;12;378455.40;5616822.30;053820320112",
-                "53721;Siegburg;Kaiserstraße 10;;T;1.0;Haus;53721;Siegburg;Innenstadt;Kaiserstraße;10;379102.45;5629010.80;053820600110",
-                ";;Markt;2;;ERROR;;;;;;;;;"), lines("in.geokodiert.csv"));
-        assertEquals(3, batch.table.getRowCount());
+                "10115;Berlin;Unter den Linden;1;;;;;;;;;;;",
+                "53721;Siegburg;Kaiserstraße 10;;T;1.0;Haus;53721;Siegburg;Innenstadt;Kaiserstraße;10;379102.45;5629010.80;053820600110"),
+                lines("in.geokodiert.csv"));
+        assertEquals(5, batch.table.getRowCount());
         assertTrue(batch.infoLabel.getText().startsWith("Bearbeitung:"), batch.infoLabel.getText());
         assertEquals(100, find(batch.getContent(), javax.swing.JProgressBar.class, p -> true).getValue());
     }
@@ -123,8 +125,8 @@ class BatchSearchTest {
     @Test
     @Order(3)
     void batchWritesTheStatisticFile() throws Exception {
-        assertEquals(List.of("", ";Anfragen;Treffer;Fehler;Mehrdeutigkeit", "Summe;4;3  (75.0);0  (0.0);1  (25.0)",
-                "Haus;3;3  (75.0);0  (0.0);1  (25.0)", "Strasse;0;0  (0.0);0  (0.0);", "Ort;0;0  (0.0);0  (0.0);"),
+        assertEquals(List.of("", ";Anfragen;Treffer;Fehler;Mehrdeutigkeit", "Summe;5;3  (60.0);1  (20.0);1  (20.0)",
+                "Haus;3;3  (60.0);0  (0.0);1  (20.0)", "Strasse;0;0  (0.0);0  (0.0);", "Ort;0;0  (0.0);0  (0.0);"),
                 lines("in.geokodiert.statistik.csv"));
     }
 
@@ -135,7 +137,9 @@ class BatchSearchTest {
             button(batch.getContent(), "Statistik").doClick();
         });
         Frame shown = TestSupport.frame("Statistik");
-        assertTrue(find(shown, StatisticPanel.class, p -> true) != null);
+        StatisticPanel statistic = find(shown, StatisticPanel.class, p -> true);
+        assertTrue(statistic.isShowing());
+        assertEquals("5", statistic.countAllLabel.getText());
         shown.dispose();
     }
 
@@ -152,7 +156,7 @@ class BatchSearchTest {
             return new int[]{multiple, failure, batch.table.getRowCount()};
         });
         assertEquals("Haus mehrdeutig", filter.getItemAt(2).toString());
-        assertEquals(List.of(1, 0, 3), List.of(rows[0], rows[1], rows[2]));
+        assertEquals(List.of(1, 0, 5), List.of(rows[0], rows[1], rows[2]));
     }
 
     @Test
@@ -160,8 +164,9 @@ class BatchSearchTest {
     void reverseBatchRatesByDistanceAndRejectsADistanceThatIsNoNumber() throws Exception {
         assertEquals(List.of("X;Y;AB_WERT;AB_SCORE;AB_TYP;AB_PLZ;AB_ORT;AB_ORTSTEIL;AB_STRASSE;AB_HAUS;AB_X;AB_Y;AB_SCHLUESSEL",
                 "365871.20;5621302.40;T;0.000000;Haus;53111;Bonn;Zentrum;Markt;1;365871.20;5621302.40;053140000101",
-                "365891.20;5621302.40;F;15.76681;Haus;53111;Bonn;Zentrum;Markt;2;365889.75;5621318.10;053140000102"),
-                lines("xy.geokodiert.csv"));
+                "365891.20;5621302.40;F;15.76681;Haus;53111;Bonn;Zentrum;Markt;2;365889.75;5621318.10;053140000102",
+                "370000.00;5620000.00;;;;;;;;;;;"), lines("xy.geokodiert.csv"));
+        assertEquals("Summe;3;1  (33.3);2  (66.6);0  (0.0)", lines("xy.geokodiert.statistik.csv").get(2));
         JTextField distance = reverseBatch.getDistanceField();
         later(() -> {
             distance.setText("zehn");
@@ -189,20 +194,26 @@ class BatchSearchTest {
     @Order(8)
     void singleHitReplacesTheBatchRow() throws Exception {
         edt(() -> {
-            batch.table.setRowSelectionInterval(row(batch, "Königswinter"), row(batch, "Königswinter"));
+            batch.table.setRowSelectionInterval(row(batch, "Berlin"), row(batch, "Berlin"));
             mainFrame.singleSearchPanel.table.setRowSelectionInterval(0, 0);
         });
         later(() -> mainFrame.tabbedPane.setSelectedIndex(1));
         assertTrue(answer("Achtung", 0).startsWith("Soll das selektierte Ergebnis"));
         waitFor(() -> mainFrame.tabbedPane.getSelectedIndex() == 1);
         onEdt(() -> null);
-        assertEquals("53639;Königswinter;Hauptstraße;12;T;1.0;Haus;53721;Siegburg;Innenstadt;Kaiserstraße;10;379102.45;5629010.80;053820600110",
-                lines("in.geokodiert.csv").get(2));
+        List<String> rewritten = lines("in.geokodiert.csv");
+        assertEquals(6, rewritten.size());
+        assertEquals(";;Markt;2;;ERROR;;;;;;;;;", rewritten.get(2));
+        assertEquals("10115;Berlin;Unter den Linden;1;T;1.0;Haus;53721;Siegburg;Innenstadt;Kaiserstraße;10;379102.45;5629010.80;053820600110",
+                rewritten.get(4));
     }
 
     @Test
     @Order(9)
     void batchRowCarriesItsCoordinatesToReverseSearch() throws Exception {
+        edt(() -> {
+            batch.table.setRowSelectionInterval(row(batch, "Berlin"), row(batch, "Berlin"));
+        });
         later(() -> mainFrame.tabbedPane.setSelectedIndex(2));
         answer("Achtung", 0);
         SingleSearchInput input = (SingleSearchInput) onEdt(mainFrame.singleSearchPanelReverse::getInput);

@@ -173,6 +173,8 @@ public class BatchSearchEventHandler implements EventHandler {
         totalTime = System.currentTimeMillis() - startTime;
         Address input = event.getInput();
 
+        if (addresses != null) addresses.add(input);
+
         if (view != null) {
             if (addresses != null) view.updateTable();
             view.updateDurationInfo(totalTime, foundItems, totalRows);
@@ -180,7 +182,7 @@ public class BatchSearchEventHandler implements EventHandler {
             view.addToStatistic(1, 0.0f, "", false, true);
         }
 
-        // The original input is written with the error code. Nothing is added to the address list.
+        // The original input is written with the error code.
         writer.writeError(input, event.getCode());
 
     }
