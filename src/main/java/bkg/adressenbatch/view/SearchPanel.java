@@ -10,6 +10,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
 import javax.swing.table.TableRowSorter;
 
@@ -79,6 +81,13 @@ public abstract class SearchPanel {
 	public void updateTable( ) {
 		table.revalidate();
 		table.repaint();		
+		// The list is refilled in place, so the model's listeners (the row sorter) must hear of it,
+		// on the event thread: at once when called there, else as soon as it is free.
+		Runnable changed = ((AbstractTableModel) tableModel)::fireTableDataChanged;
+		if (SwingUtilities.isEventDispatchThread())
+			changed.run();
+		else
+			SwingUtilities.invokeLater(changed);
 	} // updateTable()
 		
 	public void updateInfo( String message ) {

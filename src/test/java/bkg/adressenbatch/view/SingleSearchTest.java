@@ -66,8 +66,21 @@ class SingleSearchTest {
 
     @Test
     void searchListsTheHouseWithScoreOne() throws Exception {
+        input("53113", "Bonn", "Adenauerallee", "");
+        search(single);
+        int sorted = onEdt(() -> {
+            single.table.getRowSorter().toggleSortOrder(single.table.getColumnModel().getColumnIndex("Score"));
+            return single.table.getRowCount();
+        });
         input("53111", "Bonn", "Markt", "1");
         search(single);
+        int rows = onEdt(() -> {
+            int count = single.table.getRowCount();
+            single.table.getRowSorter().setSortKeys(null);
+            return count;
+        });
+        assertTrue(sorted != single.getResultList().size(), sorted + " rows before");
+        assertEquals(single.getResultList().size(), rows);
         Address best = single.getResultList().get(0);
         assertEquals("Haus", best.getTyp());
         assertEquals("1.0", best.getScore());
