@@ -76,9 +76,14 @@ class AppTest {
         assertEquals(url + "/wfs_geokodierung_bund__1e3c85-9dbd-3d93-62d0-234543", Settings.instance.getServiceURL());
         assertEquals(proxy, ((InetSocketAddress) Settings.instance.getProxy().address()).getHostString() + ":"
                 + ((InetSocketAddress) Settings.instance.getProxy().address()).getPort());
-        JComboBox<?> epsg = onEdt(() -> find(mainFrame.singleSearchPanel.getMiscPanel(), JComboBox.class, c -> true));
-        assertTrue(epsg.getItemCount() > 0);
-        assertEquals("25832", epsg.getItemAt(0));
+        JComboBox<?> epsg = onEdt(() -> {
+            tabs.setSelectedIndex(4);
+            tabs.setSelectedIndex(0);
+            return find(mainFrame.singleSearchPanel.getMiscPanel(), JComboBox.class, c -> true);
+        });
+        JComboBox<?> batchEpsg = find(mainFrame.batchSearchPanel.getIoPanel(), JComboBox.class, c -> "25832".equals(c.getSelectedItem()));
+        assertEquals(List.of("25832", "25832"), List.of(epsg.getItemAt(0), batchEpsg.getItemAt(0)));
+        assertEquals(List.of(1, 1), List.of(epsg.getItemCount(), batchEpsg.getItemCount()));
     }
 
     @Test

@@ -330,12 +330,13 @@ public class IOPanel extends JPanel implements ActionListener, CrsListListener  
 		
 	}
 	/**
-	 * Each call appends to the box. Lowercasing strips the prefix in any case, so "EPSG:25832"
+	 * Each call replaces the box's items. Lowercasing strips the prefix in any case, so "EPSG:25832"
 	 * becomes "25832". Because the box is editable, 25832 can be selected even if it is not in the
 	 * list.
 	 */
 	@Override
 	public void updateCrsList(List<String> crsList) {
+		this.epsgCodeBox.removeAllItems();
 		for (String crs: crsList) {
 			this.epsgCodeBox.addItem(crs.toLowerCase().replaceAll("epsg:", ""));
 		}

@@ -39,6 +39,7 @@ public class MiscPanel extends JPanel implements CrsListListener{
 	@Override
 	public void updateCrsList(List<String> crsList) {
 		// The prefix is removed in any case, so "EPSG:4326" is shown as "4326".
+		epsgCodeBox.removeAllItems();
 		for (String crs: crsList) {
 			epsgCodeBox.addItem(crs.toLowerCase().replaceAll("epsg:",""));
 
