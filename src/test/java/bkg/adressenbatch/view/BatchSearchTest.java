@@ -173,7 +173,7 @@ class BatchSearchTest {
             distance.postActionEvent();
         });
         assertEquals("Bitte einen Dezimalwert eingeben!", answer("Fehler", 0));
-        assertEquals("10.0", distance.getText());
+        assertEquals("10.0", onEdt(distance::getText));
     }
 
     @Test
