@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.regex.Pattern;
 
 /**
  * Klasse zur Analyse der Spaltenstruktur anhand von vorhandenen Kopfzeilenkomponenten.
@@ -38,8 +39,8 @@ public class StructureAnalyzer
             if (line == null)
                 return structure;
             // A limit of -1 keeps trailing empty columns, so the indexes match the columns of the
-            // data rows. The separator is read as a regular expression.
-            String[] parts = line.split(String.valueOf(sep), -1);
+            // data rows. The separator is taken literally, also a pipe or a dot.
+            String[] parts = line.split(Pattern.quote(String.valueOf(sep)), -1);
             if (reverse)
             {
                 // Only the first column that matches a role is taken. Later matches are ignored.

@@ -15,6 +15,7 @@ import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.table.DefaultTableModel;
@@ -46,6 +47,9 @@ class IoTest {
         assertEquals(List.of(0, 1), List.of(streetOnly.get(PARAM.STRASSE_TOFIND), streetOnly.get(PARAM.HAUS_TOFIND)));
         Structure reverse = guess("Hochwert;Rechtswert", true);
         assertEquals(List.of(1, 0), List.of(reverse.get(PARAM.X_TOFIND), reverse.get(PARAM.Y_TOFIND)));
+        Path piped = Files.writeString(dir.resolve("piped.csv"), "PLZ|Ort|Strasse\n");
+        Structure pipe = StructureAnalyzer.guessStructure(piped.toString(), "UTF-8", '|', false);
+        assertEquals(Arrays.asList(0, 1, 2), Arrays.asList(pipe.get(PARAM.PLZ_TOFIND), pipe.get(PARAM.ORT_TOFIND), pipe.get(PARAM.STRASSE_TOFIND)));
     }
 
     @Test
