@@ -22,7 +22,7 @@ public class StrassenParser {
      * Groups: 1 day, 2 month as name or number, 3 separator after the month, 4 optional two- or
      * four-digit year, 5 the rest.
      */
-    private static final Pattern DATE_PATTERN = Pattern.compile("(0?[1-9]|[12][0-9]|3[01])(?:\\.\\s*|\\s)((?:(?:jan|feb|mär|apr|mai|jun|jul|aug|sep|okt|nov)[a-z]*)|(?:0?[1-9]|1[012]))(\\.\\s*|\\s)(?:((?:19|20)?\\d{2})(?!\\d|\\s*[-,;:/]))?\\s*(.+)?", Pattern.CASE_INSENSITIVE);
+    private static final Pattern DATE_PATTERN = Pattern.compile("(0?[1-9]|[12][0-9]|3[01])(?:\\.\\s*|\\s)((?:(?:jan|feb|mär|apr|mai|jun|jul|aug|sep|okt|nov|dez)[a-z]*)|(?:0?[1-9]|1[012]))(\\.\\s*|\\s)(?:((?:19|20)?\\d{2})(?!\\d|\\s*[-,;:/]))?\\s*(.+)?", Pattern.CASE_INSENSITIVE);
     private static final Pattern SPECIAL_NAME_PATTERN = Pattern.compile("^(?:.*[\\s\\-\\.])?(?:L|B|A|F|E|K|BAB|BUNDES|PLANSTR\\.|DEN)[\\s\\-\\.]?$", Pattern.CASE_INSENSITIVE);
     private static final Pattern nrPartPattern = Pattern.compile("(\\d+\\s?[a-z]*\\s*(?:[-,;:/]\\s*\\d+.*(?![a-z]{0,2}\\s*[-,;:/]\\s*\\d+))?)\\s*$", Pattern.CASE_INSENSITIVE);
     private static final Pattern datePattern = Pattern.compile("(0[1-9]|[1-9]|[12][0-9]|3[01])?(?:\\.\\s*|\\s)((?:(?:jan|feb|mär|apr|mai|jun|jul|aug|sep|okt|nov)[a-z]*)|(?:0?[1-9]|1[012]|[1-9]))(\\.\\s*|\\s)(?:((?:19|20)?\\d{2})(?!\\d|\\s*[-,;:/]))?\\s*(.+)?", Pattern.CASE_INSENSITIVE);

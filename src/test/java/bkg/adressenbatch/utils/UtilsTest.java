@@ -32,6 +32,7 @@ class UtilsTest {
     @Test
     void strassenParserKeepsNumbersThatBelongToTheName() {
         assertArrayEquals(new String[]{"Straße des 17. Juni", "12"}, StrassenParser.parseStrasseHaus("Straße des 17. Juni 12"));
+        assertArrayEquals(new String[]{"Straße des 24. Dezember", "5"}, StrassenParser.parseStrasseHaus("Straße des 24. Dezember 5"));
         assertArrayEquals(new String[]{"B 9", "12"}, StrassenParser.parseStrasseHaus("B 9 12"));
         assertArrayEquals(new String[]{"L 123", ""}, StrassenParser.parseStrasseHaus("L 123"));
         assertArrayEquals(new String[]{"12 Apostel Weg", "4"}, StrassenParser.parseStrasseHaus("12 Apostel Weg 4"));
