@@ -179,7 +179,10 @@ public class MainFrame extends JFrame {
 																	
 					if (address!=null)	{
 						Address target = batchSearchPanel.getSelectedAddress();
-						if (target == null) return;
+						if (target == null) {
+							lastSelectedIndex	= tabbedPane.getSelectedIndex();
+							return;
+						}
 						int res =JOptionPane.showConfirmDialog(mainFrame, "Soll das selektierte Ergebnis aus der Einzelsuche zur Aktualisierung des Ergebnisses der Batchsuche übernommen werden?", "Achtung", JOptionPane.YES_NO_OPTION);
 						if (res==0) {
 							

@@ -180,6 +180,13 @@ class BatchSearchTest {
     @Order(7)
     void batchRowIsSearchedOnEinzelsuche() throws Exception {
         edt(() -> {
+            mainFrame.singleSearchPanel.updateInput("53111", "Bonn", "", "Markt", "1", false);
+            mainFrame.singleSearchPanel.findButton.doClick();
+        });
+        waitFor(() -> mainFrame.singleSearchPanel.findButton.getText().equals("Suche"));
+        edt(() -> {
+            // a single hit selected and no batch row: nothing to take over, but the tab is left
+            mainFrame.singleSearchPanel.table.setRowSelectionInterval(0, 0);
             mainFrame.tabbedPane.setSelectedIndex(1);
             batch.table.setRowSelectionInterval(row(batch, "Siegburg"), row(batch, "Siegburg"));
             mainFrame.tabbedPane.setSelectedIndex(0);
