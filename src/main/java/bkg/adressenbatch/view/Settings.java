@@ -338,14 +338,11 @@ public class Settings extends JPanel {
 	}
 
 	public void setProxy(Proxy proxy) {
-		// Only address text with exactly one colon is taken over as host and port; otherwise the
-		// fields keep their text.
-		if (proxy!=null&&proxy.address()!=null) {
-			String[] tokens = proxy.address().toString().split(":");
-			if (tokens.length==2) {
-				proxyHost.setText(tokens[0])	;
-				proxyPort.setText(tokens[1])	;
-			}
+		// Host and port are taken over from a socket address; otherwise the fields keep their text.
+		if (proxy!=null&&proxy.address() instanceof InetSocketAddress) {
+			InetSocketAddress address = (InetSocketAddress) proxy.address();
+			proxyHost.setText(address.getHostString())	;
+			proxyPort.setText(String.valueOf(address.getPort()))	;
 		}
 	}
 

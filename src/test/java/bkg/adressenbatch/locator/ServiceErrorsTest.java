@@ -8,6 +8,8 @@ import bkg.adressenbatch.model.ServiceException;
 import bkg.adressenbatch.view.Settings;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.ServerSocket;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -59,6 +61,14 @@ class ServiceErrorsTest {
         WFSLocater locater = new WFSLocater(url + "/wfs_geokodierung", -1, false);
         IOException e = assertThrows(IOException.class, () -> locater.locate("53111", "Bonn", "", "Markt", "1"));
         assertEquals("Verbindungsfehler! Der Proxy Port ist wahrscheinlich falsch eingestellt.", e.getMessage());
+    }
+
+    @Test
+    void systemProxyIsUsedByHostAndPort() throws Exception {
+        int port = Integer.parseInt(url.substring(url.lastIndexOf(':') + 1));
+        Settings.instance.setProxy(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("localhost", port)));
+        WFSLocater locater = new WFSLocater("http://geokodierung.invalid/wfs_geokodierung", -1, false);
+        assertEquals("365871.20", locater.locate("53111", "Bonn", "", "Markt", "1").getBestMatch().getX());
     }
 
     @Test
