@@ -311,10 +311,10 @@ public class WFSLocater extends LocateStrategy {
 
 			try {
 				is = getContentStream(conn);
-				// Statuses 502, 503 and 504 yield null and are retried at once, with no sleep and
-				// no increase of count.
+				// Statuses 502, 503 and 504, and an error status without a body, yield null and are
+				// retried like the other failures below, after the sleep and up to maxRetries.
 				if (is == null) {
-					continue;
+					throw new IOException("Verbindungsfehler! Status " + conn.getResponseCode());
 				}
 				// count only rises in the catch block.
 				if (count > 1) {

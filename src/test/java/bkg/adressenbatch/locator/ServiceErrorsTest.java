@@ -2,15 +2,20 @@ package bkg.adressenbatch.locator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import bkg.adressenbatch.TestSupport;
 import bkg.adressenbatch.model.ServiceException;
 import bkg.adressenbatch.view.Settings;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -69,6 +74,29 @@ class ServiceErrorsTest {
         Settings.instance.setProxy(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("localhost", port)));
         WFSLocater locater = new WFSLocater("http://geokodierung.invalid/wfs_geokodierung", -1, false);
         assertEquals("365871.20", locater.locate("53111", "Bonn", "", "Markt", "1").getBestMatch().getX());
+    }
+
+    @Test
+    void unavailableServiceIsAskedAgainUpToMaxRetries() throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer unavailable = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        unavailable.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        unavailable.start();
+        try {
+            WFSLocater locater = new WFSLocater("http://localhost:" + unavailable.getAddress().getPort() + "/wfs_geokodierung", -1, false);
+            locater.setMaxRetries(2);
+            locater.setSleepMillisBetweenRetries(10);
+            IOException e = assertTimeoutPreemptively(Duration.ofSeconds(10),
+                    () -> assertThrows(IOException.class, () -> locater.locate("53111", "Bonn", "", "Markt", "1")));
+            assertEquals("Verbindungsfehler! Der Adressen-Dienst ist nicht erreichbar.", e.getMessage());
+            assertEquals(3, requests.get());
+        } finally {
+            unavailable.stop(0);
+        }
     }
 
     @Test
