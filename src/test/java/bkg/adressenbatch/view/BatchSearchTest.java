@@ -181,9 +181,8 @@ class BatchSearchTest {
     void batchRowIsSearchedOnEinzelsuche() throws Exception {
         edt(() -> {
             mainFrame.singleSearchPanel.updateInput("53111", "Bonn", "", "Markt", "1", false);
-            mainFrame.singleSearchPanel.findButton.doClick();
         });
-        waitFor(() -> mainFrame.singleSearchPanel.findButton.getText().equals("Suche"));
+        SingleSearchTest.search(mainFrame.singleSearchPanel);
         edt(() -> {
             // a single hit selected and no batch row: nothing to take over, but the tab is left
             mainFrame.singleSearchPanel.table.setRowSelectionInterval(0, 0);
