@@ -439,14 +439,14 @@ public class StructureDialog extends JDialog {
                 final Integer column = ermittleCSValuePosition(comboBox);
                 structure.add(item.getParameter(), column);
             } else if (itemEvent.getStateChange() == ItemEvent.SELECTED && !item.isSelectable()) {
-                // Setting -1 fires a DESELECTED event for the rejected item, and that event is
-                // handled by the branch for selectedIndex < 0.
+                // Setting -1 fires a DESELECTED event for the rejected item. It stays blocked, so
+                // the last branch leaves it and its column's mapping alone.
                 comboBox.setSelectedIndex(-1);
                 JOptionPane.showMessageDialog(null, "Die mehrfache Zuordnung von Elementen zu Atrributen ist nicht m\u00f6glich.", "Hinweis", JOptionPane.INFORMATION_MESSAGE);
             } else if ((selectedIndex >= 0) && (itemEvent.getStateChange() == ItemEvent.DESELECTED)) {
                 enableFieldSelectionItems(comboBox, getDeselctedIndex(feldnamen, item));
                 structure.remove(item.getParameter());
-            } else if ((selectedIndex < 0) && (itemEvent.getStateChange() == ItemEvent.DESELECTED)) {
+            } else if ((selectedIndex < 0) && (itemEvent.getStateChange() == ItemEvent.DESELECTED) && item.isSelectable()) {
                 enableAllFieldSelectionItems(getDeselctedIndex(feldnamen, item));
                 structure.remove(item.getParameter());
             }

@@ -14,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import bkg.adressenbatch.TestSupport;
 import bkg.adressenbatch.model.Address.PARAM;
+import bkg.adressenbatch.model.FieldSelectionItem;
 import bkg.adressenbatch.model.SingleSearchInput;
 import bkg.adressenbatch.model.Structure;
 
@@ -63,18 +64,27 @@ class BatchSearchTest {
         run(reverseBatch, dir.resolve("xy.csv"));
     }
 
-    /** Types the path, closes the structure dialog and presses Start; returns the dialog's structure. */
-    static Structure run(BatchSearchPanel panel, Path input) throws Exception {
+    /** Types the path and presses Enter; returns the structure dialog that opens. */
+    static JDialog structureDialog(BatchSearchPanel panel, Path input) throws Exception {
         JTextField inputField = field(panel.getIoPanel(), "inputFileField");
         later(() -> {
             inputField.setText(input.toString());
             inputField.postActionEvent();
         });
-        JDialog structureDialog = dialog("Struktur der CSV-Datei");
-        Structure structure = ((StructureDialog) structureDialog).getStructure();
+        return dialog("Struktur der CSV-Datei");
+    }
+
+    static void close(JDialog structureDialog) throws Exception {
         JButton close = button(structureDialog.getContentPane(), "Schließen");
         later(() -> close.dispatchEvent(new MouseEvent(close, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
         waitFor(() -> !structureDialog.isShowing());
+    }
+
+    /** Types the path, closes the structure dialog and presses Start; returns the dialog's structure. */
+    static Structure run(BatchSearchPanel panel, Path input) throws Exception {
+        JDialog structureDialog = structureDialog(panel, input);
+        Structure structure = ((StructureDialog) structureDialog).getStructure();
+        close(structureDialog);
         edt(() -> {
             button(panel.getContent(), "Start").doClick();
         });
@@ -104,6 +114,19 @@ class BatchSearchTest {
         assertTrue(dialogStructure.isDefined() && batch.getIoPanel().isCsvWithHeader());
         assertEquals(List.of(0, 1, 2, 3), List.of(dialogStructure.get(PARAM.PLZ_TOFIND), dialogStructure.get(PARAM.ORT_TOFIND),
                 dialogStructure.get(PARAM.STRASSE_TOFIND), dialogStructure.get(PARAM.HAUS_TOFIND)));
+    }
+
+    @Test
+    @Order(11)
+    void structureDialogKeepsTheMappingOfAnEntryThatAnotherColumnAsksFor() throws Exception {
+        JDialog structureDialog = structureDialog(batch, dir.resolve("in.csv"));
+        Structure structure = ((StructureDialog) structureDialog).getStructure();
+        JComboBox<?> ort = find(structureDialog.getContentPane(), JComboBox.class, b -> "Ort".equals(String.valueOf(b.getSelectedItem())));
+        later(() -> ort.setSelectedIndex(0));
+        assertEquals("Die mehrfache Zuordnung von Elementen zu Atrributen ist nicht möglich.", answer("Hinweis", 0));
+        assertEquals(0, onEdt(() -> structure.get(PARAM.PLZ_TOFIND)));
+        assertEquals("PLZ false", ort.getItemAt(0) + " " + ((FieldSelectionItem) ort.getItemAt(0)).isSelectable());
+        close(structureDialog);
     }
 
     @Test
