@@ -210,8 +210,8 @@ public class Settings extends JPanel {
 
 
 	/**
-	 * An empty port counts as valid. Any text that is not an integer shows an error dialog and
-	 * returns false. With a null tabbedPane the tab selection stays unchanged.
+	 * An empty port counts as valid. Any text that is not an integer from 0 to 65535 shows an
+	 * error dialog and returns false. With a null tabbedPane the tab selection stays unchanged.
 	 */
 	private boolean checkPort(JTabbedPane tabbedPane) {
 		String portString = proxyPort.getText().trim();
@@ -219,7 +219,8 @@ public class Settings extends JPanel {
 			return true;
 		} else {
 			try {
-				Integer.parseInt(portString);
+				// throws for a port out of range, as getProxy's socket address would
+				new InetSocketAddress(Integer.parseInt(portString));
 				return true;
 			}
 			catch(Exception ee) {
@@ -255,7 +256,7 @@ public class Settings extends JPanel {
 	 */
 	public Proxy getProxy() {
 		// Null when proxy use is off, when host or port is empty, or when the port is not an
-		// integer.
+		// integer from 0 to 65535.
 		if (!useProxy.isSelected()) {
 			return null;
 		}
@@ -268,6 +269,7 @@ public class Settings extends JPanel {
 			int port;
 			try {
 				port = Integer.parseInt(proxyPort);
+				new InetSocketAddress(port);
 			} catch (Exception e) {
 				return null;
 			}

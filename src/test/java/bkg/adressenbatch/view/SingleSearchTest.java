@@ -211,7 +211,14 @@ class SingleSearchTest {
         JTextField port = field(Settings.instance, "proxyPort");
         later(() -> port.setText("80a"));
         assertEquals("Proxy-Port muss eine Zahl sein", answer("Fehler", 0));
+        later(() -> Settings.instance.setProxy("localhost", 70000));
+        assertEquals("Proxy-Port muss eine Zahl sein", answer("Fehler", 0));
+        // a port out of range is no proxy, so the search goes to the service directly
+        input("53111", "Bonn", "Markt", "1");
+        search(single);
+        assertEquals("365871.20", single.getResultList().get(0).getX());
         edt(() -> {
+            Settings.instance.setProxy("", 0);
             port.setText("");
         });
     }
