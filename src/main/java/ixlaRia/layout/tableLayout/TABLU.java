@@ -395,13 +395,18 @@ public class TABLU implements MouseMotionListener, MouseListener{
 
 
     /**
-     * Constraints are only turned into strings in create(), so a later call no longer changes the
-     * layout. Unknown components are ignored.
+     * Constraints are turned into strings in create(); after it, the layout gets the changed
+     * constraints at once. Unknown components are ignored.
      */
     public void setConstraints(Component component, String alignment) {
         Constraints constraints = components.get(component);
         if (constraints != null) {
             constraints.setAlignment(alignment);
+            if (tableLayout != null) {
+                tableLayout.setConstraints(component, new info.clearthought.layout.TableLayoutConstraints(constraints.toString()));
+                tableLayout.layoutContainer(container);
+                container.repaint();
+            }
         }
     }
 

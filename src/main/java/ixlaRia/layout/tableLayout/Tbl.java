@@ -292,6 +292,11 @@ public class Tbl implements MouseMotionListener, MouseListener {
         // Components that were never added are ignored silently.
         if (constraints != null) {
             constraints.setAlignment(alignment);
+            if (tableLayout != null) {
+                tableLayout.setConstraints(component, new info.clearthought.layout.TableLayoutConstraints(constraints.toString()));
+                tableLayout.layoutContainer(container);
+                container.repaint();
+            }
         }
     }
 
@@ -312,8 +317,8 @@ public class Tbl implements MouseMotionListener, MouseListener {
         this.container = container;
         tableLayout = new TableLayout(getValues(widths), getValues(heights));
         container.setLayout(tableLayout);
-        // The string constraint is copied from Constraints at this point, so setConstraints after
-        // create does not reach the layout. HashMap order decides the order components are added.
+        // The string constraint is copied from Constraints at this point; setConstraints after
+        // create hands the layout a new copy. HashMap order decides the order components are added.
         for (Component component : components.keySet()) {
             container.add(component, components.get(component).toString());
         }
