@@ -268,9 +268,9 @@ public class StructureFrame extends JDialog {
             }
         });
         // After the loop, row is zeroRow + features.length, so this puts Close two rows below the
-        // last column. For example, 8 columns and 6 features give zeroRow + 6 + 8 - 6 + 2 =
-        // zeroRow + 10.
-        row += columnFrames.length - featureFrames.length + 2;
+        // last column or feature slot, whichever is lower. For example, 8 columns and 6 features
+        // give zeroRow + 6 + 8 - 6 + 2 = zeroRow + 10, and 3 columns give zeroRow + 8.
+        row += Math.max(columnFrames.length - featureFrames.length, 0) + 2;
         grid.add(okButton, 1, row, 10, 1);
         return scene;
     }
@@ -339,9 +339,9 @@ public class StructureFrame extends JDialog {
             double x = e.getSceneX();
             double y = e.getSceneY();
             // The drop position is in scene coordinates and is tested against each frame's bounds
-            // in the grid.
+            // in the scene, so a scrolled grid still finds the frame under the pointer.
             for (Label tLabel : columnFrames) {
-                if (tLabel.getBoundsInParent().contains(x, y)) {
+                if (tLabel.localToScene(tLabel.getBoundsInLocal()).contains(x, y)) {
                     // Snap the chip onto the frame by setting the translate to the layout
                     // difference. The extra 2.0 lowers it slightly inside the border.
                     label.setTranslateX(tLabel.getLayoutX() - label.getLayoutX());
@@ -353,8 +353,8 @@ public class StructureFrame extends JDialog {
                 			"Interner Fehler");
                         return;
                     }
-                    // Schon zugeordnetes Feature freigeben
-                    if(structure.contains(index)) {
+                    // Schon zugeordnetes anderes Feature freigeben
+                    if(structure.contains(index) && !label.getText().equals(structure.get(index))) {
                     	// es darf nur genau ein solches Feature geben
                     	Label fLabel = features[getIndexFeatureLabel(structure.get(index))];
                     	transferBackToPool(fLabel);
