@@ -48,13 +48,16 @@ public class Structure
     }
 
     /**
-     * Names matching no parameter are ignored.
+     * Names matching no parameter are ignored. The search parameters come first in PARAM, so the
+     * name maps the one to find and not the result field of the same name.
      */
     public void add( String adr, int column )
     {
         for( Address.PARAM param : Address.PARAM.values() )
-            if( param.name.equals(adr) )
+            if( param.name.equals(adr) ) {
                 add(param,column);
+                return;
+            }
     }
 
     /**
