@@ -116,7 +116,7 @@ public class Structure
     /**
      * The parameter mapped to the column, or null.
      */
-    public Address.PARAM getPram( int index ){
+    public Address.PARAM getParam( int index ){
         for (Map.Entry<Address.PARAM, Integer> e : map.entrySet()) {
             if (e.getValue() == index)
               return e.getKey();

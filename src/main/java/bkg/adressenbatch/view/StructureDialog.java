@@ -198,7 +198,7 @@ public class StructureDialog extends JDialog {
         // comboBoxPositionen.
         this.elementzuordnungen.forEach((checkBox, comboBox) -> {
             final Integer comboBoxPosition = this.comboBoxPositionen.get(comboBox);
-            Address.PARAM param = structure.getPram(comboBoxPosition);
+            Address.PARAM param = structure.getParam(comboBoxPosition);
             if (param != null) {
                 checkBox.setSelected(true);
                 comboBox.setEnabled(true);
