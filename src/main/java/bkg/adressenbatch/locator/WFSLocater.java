@@ -85,7 +85,7 @@ public class WFSLocater extends LocateStrategy {
 	 * Chosen at construction from the direction and the tolerance settings. Its slot count must
 	 * match the arguments passed by getFilterForward or getFilterReverse.
 	 */
-	private String FILTER;
+	private String filter;
 	private final String baseURL;
 	private int maxFeatures;
 	private String pwd = "";
@@ -152,12 +152,12 @@ public class WFSLocater extends LocateStrategy {
 		proxy = Settings.instance.getProxy();
 
 		if (reverse) {
-			FILTER = FILTER_REVERSE;
+			filter = FILTER_REVERSE;
 		} else {
 			if (Settings.instance.isTolerant()) {
-				FILTER = getFilter_FORWARD_FUZZY();
+				filter = getFilterForwardFuzzy();
 			} else {
-				FILTER = FILTER_FORWARD;
+				filter = FILTER_FORWARD;
 			}
 		}
 	}
@@ -166,7 +166,7 @@ public class WFSLocater extends LocateStrategy {
 	 * Builds the forward template, switching each field to PropertyIsLike on its own when that
 	 * field's tolerance setting is on. The slot order is the same as FILTER_FORWARD.
 	 */
-	private String getFilter_FORWARD_FUZZY() {
+	private String getFilterForwardFuzzy() {
 
 		final String equal = "PropertyIsEqualTo";
 		final String fuzzy = "PropertyIsLike";
@@ -391,7 +391,7 @@ public class WFSLocater extends LocateStrategy {
 			String otl,
 			String strasse,
 			String haus) {
-		return String.format(FILTER,
+		return String.format(filter,
 				XMLTools.escapeXML(plz),
 				XMLTools.escapeXML(ort),
 				XMLTools.escapeXML(otl),
@@ -404,14 +404,14 @@ public class WFSLocater extends LocateStrategy {
 			String y,
 			String epsg) {
 		// Argument order must match FILTER_REVERSE: srsName, x, y.
-		return String.format(FILTER,
+		return String.format(filter,
 				XMLTools.escapeXML(epsg),
 				XMLTools.escapeXML(x),
 				XMLTools.escapeXML(y));
 	}
 
-	public String getFILTER() {
-		return FILTER;
+	public String getFilter() {
+		return filter;
 	}
 
 	public String getBaseURL() {
@@ -454,8 +454,8 @@ public class WFSLocater extends LocateStrategy {
 		return proxy;
 	}
 
-	public void setFILTER(String FILTER) {
-		this.FILTER = FILTER;
+	public void setFilter(String filter) {
+		this.filter = filter;
 	}
 
 	public void setMaxFeatures(int maxFeatures) {

@@ -103,7 +103,7 @@ class ServiceErrorsTest {
     void faultToleranceTurnsOnlyItsFieldIntoPropertyIsLike() throws Exception {
         javax.swing.JCheckBox strassen = TestSupport.find(Settings.instance, javax.swing.JCheckBox.class, c -> c.getText().equals("Strassen"));
         strassen.setSelected(true);
-        String filter = new WFSLocater(url, -1, false).getFILTER();
+        String filter = new WFSLocater(url, -1, false).getFilter();
         assertEquals(1, filter.split("PropertyIsLike>").length / 2);
         assertEquals(true, filter.contains("<PropertyIsLike><PropertyName>strasse</PropertyName>"));
     }
