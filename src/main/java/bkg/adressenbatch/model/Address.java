@@ -12,7 +12,7 @@ import org.w3c.dom.Element;
  */
 public class Address {
 
-    private static final org.apache.log4j.Logger log = Logger.getLogger(Address.class);
+    private static final Logger log = Logger.getLogger(Address.class);
 
     /**
      * Reads only the first Ortsangabe child. Any field missing from the XML keeps its default

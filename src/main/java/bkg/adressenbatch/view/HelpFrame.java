@@ -19,7 +19,7 @@ import org.apache.log4j.Logger;
 
 public class HelpFrame extends JFrame 
 {
-    private static final org.apache.log4j.Logger log = org.apache.log4j.Logger.getLogger(HelpFrame.class);
+    private static final Logger log = Logger.getLogger(HelpFrame.class);
     
 	private static final String   HELP_TEXT;
 	private JEditorPane pane = new JEditorPane();

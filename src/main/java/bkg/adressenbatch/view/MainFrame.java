@@ -34,7 +34,7 @@ import org.apache.log4j.Logger;
 public class MainFrame extends JFrame {
     
 	
-    private static final org.apache.log4j.Logger log = org.apache.log4j.Logger.getLogger(MainFrame.class);
+    private static final Logger log = Logger.getLogger(MainFrame.class);
     
 	/**
 	 * Lets anonymous listeners reach the frame as a dialog parent, since this there means the

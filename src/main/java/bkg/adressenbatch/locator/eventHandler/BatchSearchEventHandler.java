@@ -102,7 +102,7 @@ public class BatchSearchEventHandler implements EventHandler {
      *
      * @param event der StartEvent enthält keine Daten
      */
-    private void handleSearchStarted(final bkg.adressenbatch.locator.events.StartEvent event) {
+    private void handleSearchStarted(final StartEvent event) {
         startTime = System.currentTimeMillis();
     }
 
