@@ -1,11 +1,9 @@
 package bkg.adressenbatch.utils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -47,7 +45,6 @@ public class CharacterCounter
 		for (int i = 0; i < chars.length; i++)
 		{
 			index.put(chars[i], i);
-			sum[0] = 0;
 		}		
 		
 		InputStreamReader reader = new InputStreamReader( new FileInputStream( file ), fileEncoding );
@@ -89,13 +86,7 @@ public class CharacterCounter
 		{
 			// Closing the reader also closes the wrapped FileInputStream, both on return and on
 			// exception.
-			for (Closeable closeable : Collections.singletonList( reader ))
-			{
-				if ( closeable != null )
-				{
-					closeable.close();
-				}
-			}
+			reader.close();
 		}
 	}
 	
@@ -129,13 +120,7 @@ public class CharacterCounter
 		}
 		finally
 		{
-			for (Closeable closeable : Collections.singletonList( reader ))
-			{
-				if ( closeable != null )
-				{
-					closeable.close();
-				}
-			}
+			reader.close();
 		}
 		
 		return sum;

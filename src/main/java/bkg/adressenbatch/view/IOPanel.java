@@ -19,7 +19,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -197,7 +196,7 @@ public class IOPanel extends JPanel implements ActionListener, CrsListListener  
 		}
 		// Every ".csv" is removed, then the suffix is appended: "/d/a.csv" gives
 		// "/d/a.geokodiert.csv", and "/d/a.txt" gives "/d/a.txt.geokodiert.csv".
-		String outputFileName	= fileName.replace(".csv","")+".geokodiert.csv";;
+		String outputFileName	= fileName.replace(".csv","")+".geokodiert.csv";
 		  
 		// && binds tighter than ||. An empty output field is always filled. A different name is
 		// replaced only when the user confirms (0 is OK_OPTION).
@@ -319,9 +318,7 @@ public class IOPanel extends JPanel implements ActionListener, CrsListListener  
 				
 			}
 			finally{
-				if (Collections.singletonList(bufferedReader).get(0) != null)  {
-				    bufferedReader.close();
-				}
+				bufferedReader.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
