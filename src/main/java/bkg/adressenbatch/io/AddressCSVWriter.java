@@ -88,7 +88,7 @@ public class AddressCSVWriter implements AddressWriter
             if (isWithHeader)
                 writeHeader(batchSearchPanel.getFirstLine());
             // The order of the list does not matter, because the buffer restores the order by id.
-            for (Address address : addresses.subList(0, addresses.size()))
+            for (Address address : addresses)
                 write(address);
         }
         catch (Exception e)

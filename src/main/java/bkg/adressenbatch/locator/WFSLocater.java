@@ -250,7 +250,7 @@ public class WFSLocater extends LocateStrategy {
 		}
 		// Zero or a negative value sends no MAXFEATURES parameter.
 		if (maxFeatures > 0) {
-			query += "&MAXFEATURES=" + String.valueOf(maxFeatures);
+			query += "&MAXFEATURES=" + maxFeatures;
 		}
 		// Values are XML-escaped into the filter, and then the whole filter is URL-encoded with
 		// the configured charset.
@@ -272,7 +272,7 @@ public class WFSLocater extends LocateStrategy {
 			query += "&SRSNAME=" + URLEncoder.encode(srsName, charset);
 		}
 		if (maxFeatures > 0) {
-			query += "&MAXFEATURES=" + String.valueOf(maxFeatures);
+			query += "&MAXFEATURES=" + maxFeatures;
 		}
 		query += "&FILTER=" + URLEncoder.encode(getFilterReverse(x, y, srsName), charset);
 

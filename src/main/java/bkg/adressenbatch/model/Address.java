@@ -429,7 +429,7 @@ public class Address {
         final Address other = (Address) o;
         // Lets a subclass that overrides canEqual refuse equality, which keeps the comparison
         // symmetric.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.getId() != other.getId()) return false;
         if (!java.util.Arrays.deepEquals(this.getData(), other.getData())) return false;
         final Object this$structure = this.getStructure();

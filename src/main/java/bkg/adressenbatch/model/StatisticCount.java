@@ -69,7 +69,7 @@ public class StatisticCount {
      * which casts to 0, so "0.0".
      */
     public String prozent(int z, int n) {
-        double q = (int) (1000. * ((double) z) / (double) n);
+        double q = (int) (1000. * z / n);
         q /= 10;
         return Double.toString(q);
     }

@@ -17,7 +17,7 @@ public class StrassenParser {
      * Digits count only when preceded by a character that is neither an ASCII word character nor
      * an umlaut. So "B27", or a number at the very start, never matches.
      */
-    private static final Pattern NUMBER_PATTERN = Pattern.compile("(?<=[^\\w"+ String.valueOf( "äöüÄÖÜ" ) +"]+)\\d+");
+    private static final Pattern NUMBER_PATTERN = Pattern.compile("(?<=[^\\wäöüÄÖÜ]+)\\d+");
     /**
      * Groups: 1 day, 2 month as name or number, 3 separator after the month, 4 optional two- or
      * four-digit year, 5 the rest.

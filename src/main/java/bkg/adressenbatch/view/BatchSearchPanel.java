@@ -62,8 +62,7 @@ public class BatchSearchPanel extends SearchPanel {
          * "null" is a marker string that clears the row filter. The other values equal the codes
          * from Wert.calculateWert.
          */
-        all("alle Datensätze", "null") {
-        },
+        all("alle Datensätze", "null"),
         failure("Haus Fehler", "F"),
         multiple("Haus mehrdeutig", "M"),
         notHaus("kein Haus", "");
@@ -97,7 +96,6 @@ public class BatchSearchPanel extends SearchPanel {
         // The synchronized wrapper locks each single call; iterating still needs a lock on the
         // list itself.
         super(parent, Collections.synchronizedList(new ArrayList<Address>(MAX_RESULTS)), reverse);
-        this.proxy = proxy;
         ioPanel = new IOPanel(this, reverse);
         statisticPanel = new StatisticPanel(reverse);
 
@@ -286,9 +284,7 @@ public class BatchSearchPanel extends SearchPanel {
     }
 
     public String getStatisticString(String sep) {
-        String statisticString = statisticPanel.getStatisticString(sep);
-
-        return statisticString;
+        return statisticPanel.getStatisticString(sep);
     }
 
     public void addResponseToStatistic(final GeocodeResponse response) {

@@ -5,7 +5,6 @@ import bkg.adressenbatch.utils.crs.CrsList;
 
 import ixlaRia.layout.tableLayout.TABLU;
 
-import java.awt.Component;
 import java.awt.Font;
 import java.net.Authenticator;
 import java.net.InetSocketAddress;
@@ -85,7 +84,7 @@ public class Settings extends JPanel {
 		tablu.add(bundService, 1, 3);
 		
 		tablu.vert("l,min");
-		tablu.add(new Component[]{uuidLabel, uuidField});
+		tablu.add(uuidLabel, uuidField);
 		
 		tablu.vert("xxl,min");
 		tablu.addRow(proxyLabel);

@@ -283,6 +283,6 @@ public class SingleSearchPanel extends SearchPanel{
 		int row = table.getSelectedRow();
 		if (row==-1) return null;
 		// Zeilenindex der (ggf. sortierten) Ansicht auf das Modell abbilden
-		return (Address) ((SingleResultTableModel)tableModel).getAddresses().get( table.convertRowIndexToModel(row) );
+		return ((SingleResultTableModel)tableModel).getAddresses().get( table.convertRowIndexToModel(row) );
 	} // getSelectedAddress()
 }

@@ -141,7 +141,6 @@ public class BatchSearchEventHandler implements EventHandler {
         // The best match takes over the input's data, structure and id, so the output row keeps
         // the original input columns next to the result values.
         best.setUniqueHaus(!result.isMultipleHausResult(reverse));
-        best.setTyp(best.getTyp());
         best.setData(input.getData());
         best.setStructure(input.getStructure());
         best.setId(input.getId());
