@@ -107,7 +107,7 @@ public class SearchTask extends SwingWorker<Void, Void> {
 	protected Callable<GeocodeResponse> createLocationTask(Address address) throws Exception {
 		// Invalid addresses get an InvalidInputEvent and a null task, which callers skip.
 		if (!address.isValid(reverse)) {
-			invokeEvent(new InvalidInputEvent(this, address, -1));
+			invokeEvent(new InvalidInputEvent(this, address, InvalidInputEvent.CODE_INVALID_ADDRESS));
 			return null;
 		} else {
 			invokeEvent(new BeforeSearchEvent(this, address));

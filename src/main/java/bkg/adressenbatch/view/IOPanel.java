@@ -199,8 +199,8 @@ public class IOPanel extends JPanel implements ActionListener, CrsListListener  
 		String outputFileName	= fileName.replace(".csv","")+".geokodiert.csv";
 		  
 		// && binds tighter than ||. An empty output field is always filled. A different name is
-		// replaced only when the user confirms (0 is OK_OPTION).
-		if (outputFileField.getText().isEmpty() || !outputFileField.getText().equals(outputFileName) && 0==JOptionPane.showConfirmDialog(this, "Soll der Name angepasst werden zu:\n"+outputFileName,"Ergebnisdatei",JOptionPane.OK_CANCEL_OPTION)){
+		// replaced only when the user confirms.
+		if (outputFileField.getText().isEmpty() || !outputFileField.getText().equals(outputFileName) && JOptionPane.OK_OPTION==JOptionPane.showConfirmDialog(this, "Soll der Name angepasst werden zu:\n"+outputFileName,"Ergebnisdatei",JOptionPane.OK_CANCEL_OPTION)){
 			outputFileField.setText(outputFileName);
 		}
 		analyzeAndShowFirstLines(fileName);

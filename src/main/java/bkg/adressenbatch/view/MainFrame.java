@@ -184,7 +184,7 @@ public class MainFrame extends JFrame {
 							return;
 						}
 						int res =JOptionPane.showConfirmDialog(mainFrame, "Soll das selektierte Ergebnis aus der Einzelsuche zur Aktualisierung des Ergebnisses der Batchsuche übernommen werden?", "Achtung", JOptionPane.YES_NO_OPTION);
-						if (res==0) {
+						if (res==JOptionPane.YES_OPTION) {
 							
 							// update statistics
 							batchSearchPanel.addToStatistic(-1,NumberUtils.toFloat(target.getScore(), Float.NaN),target.getTyp(),target.getWert().equals("M"),false);
@@ -265,7 +265,7 @@ public class MainFrame extends JFrame {
 		if (address!=null)
 		{
 			int res =JOptionPane.showConfirmDialog(mainFrame, "Sollen die Koordinaten der selektierten Adresse in die Reverse Suche übernommen werden?", "Achtung", JOptionPane.YES_NO_OPTION);
-			if (res==0) 
+			if (res==JOptionPane.YES_OPTION) 
 			{
 				singleSearchPanelReverse.updateInput(address.get(PARAM.X), address.get(PARAM.Y), true);
 			}

@@ -209,8 +209,8 @@ public class SingleSearchPanel extends SearchPanel{
 			getResultList().addAll(lastResponse.getAddresses());
 		
 			if (result.isLimited()) {
-				// The message always names 10000, not the size of the received list.
-				parent.message(String.format("Zu viele Treffer! Zeige nur %d Ergebnisse.", Integer.valueOf(10000)));
+				// The message always names MAX_FEATURES, not the size of the received list.
+				parent.message(String.format("Zu viele Treffer! Zeige nur %d Ergebnisse.", GeocodeResponse.MAX_FEATURES));
 			}
 			updateInfo( result.getAddresses().size() + " Ergebnisse in  " + result.getTime() + " Millisekunden" );
 		}

@@ -27,8 +27,8 @@ public class Tbl implements MouseMotionListener, MouseListener {
     public static final String LEFT_BUTTOM = "L,B";
     public static final String CENTER_BUTTOM = "C,B";
 
-    private static final double min = -2;
-    private static final double max = -1;
+    private static final double min = TableLayout.PREFERRED;
+    private static final double max = TableLayout.FILL;
 
     private final String errorNeedNewLine = "Tbl ERROR: need a new line";
 
@@ -336,7 +336,7 @@ public class Tbl implements MouseMotionListener, MouseListener {
             String s = descriptions.get(i).trim();
             // convert string to fixVal or if neccessary in a calculated val
             if (s.equals("min")) {
-                // "min" and "max" map to the special codes -2 and -1, and the size names map to
+                // "min" and "max" map to PREFERRED and FILL, and the size names map to
                 // fixed pixel values.
                 values[i] = min;
             } else if (s.equals("max")) {
@@ -376,7 +376,7 @@ public class Tbl implements MouseMotionListener, MouseListener {
                 .getCRsize(cr, this.cr_2);
         // The minimum sizes are fetched once per drag and cached; mouseReleased clears them.
         if (minSizes == null) {
-            minSizes = tableLayout.getPrefMinSize(cr, this.cr_1, this.cr_2, -3, false);
+            minSizes = tableLayout.getPrefMinSize(cr, this.cr_1, this.cr_2, TableLayout.MINIMUM, false);
         }
         if (pix > 0) {
             // Example: cr_2 is 80 px, its minimum is 30 and minSize is 10, so pix is capped at
