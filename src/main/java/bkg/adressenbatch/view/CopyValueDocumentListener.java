@@ -16,8 +16,8 @@ public class CopyValueDocumentListener implements DocumentListener {
     private JTextField otherTextField;
     private JTextField exceptedValueTextField;
 
-    public CopyValueDocumentListener(JTextField outherTextField, JTextField exceptValueTextField) {
-        otherTextField = outherTextField;
+    public CopyValueDocumentListener(JTextField otherTextField, JTextField exceptValueTextField) {
+        this.otherTextField = otherTextField;
         exceptedValueTextField = exceptValueTextField;
     }
 

@@ -7,10 +7,10 @@ import javax.swing.text.Document;
 
 public class FocusTextFieldDocumentListener implements DocumentListener {
 
-    private JTextField outheTextField;
+    private JTextField otherTextField;
 
-    public FocusTextFieldDocumentListener(JTextField outheTextField) {
-        this.outheTextField = outheTextField;
+    public FocusTextFieldDocumentListener(JTextField otherTextField) {
+        this.otherTextField = otherTextField;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class FocusTextFieldDocumentListener implements DocumentListener {
         // Also checked after removals: deleting from two characters down to one moves focus as
         // well. An empty field or a longer text leaves focus where it is.
         if (document.getLength() == 1) {
-            outheTextField.requestFocus();
+            otherTextField.requestFocus();
         }
     }
 }
