@@ -13,7 +13,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * Each call appends items without clearing the box, so repeated updates add entries again.
+ * EPSG code box of the single search; each CRS list update replaces its items.
  */
 public class MiscPanel extends JPanel implements CrsListListener{
 	JComboBox<String> epsgCodeBox = new JComboBox<>();
