@@ -314,12 +314,13 @@ public class Settings extends JPanel {
 	}
 	public String getServiceURL() {
 		String url = "";
+		String host = System.getProperty("geokodierung.url", "https://sg.geodatenzentrum.de");
 		// Unless advService is selected, the bundService URL is used, also when neither is
 		// selected.
 		if (advService.isSelected()) {
-			url = System.getProperty("geokodierung.url", "https://sg.geodatenzentrum.de") + "/wfs_geokodierung";
+			url = host + "/wfs_geokodierung";
 		} else {
-			url = System.getProperty("geokodierung.url", "https://sg.geodatenzentrum.de") + "/wfs_geokodierung_bund";
+			url = host + "/wfs_geokodierung_bund";
 		}
 		
 		String uuid = getUUID();
